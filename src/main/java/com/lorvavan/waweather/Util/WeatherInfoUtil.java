@@ -132,7 +132,7 @@ public class WeatherInfoUtil {
             } else if (speedValue >= 1 && speedValue < 5.5) {
                 windSpeed = "软风";
             } else if (speedValue >= 5.5 && speedValue < 11.5) {
-                windSpeed = "清风";
+                windSpeed = "轻风";
             } else if (speedValue >= 11.5 && speedValue < 19.5) {
                 windSpeed = "微风";
             } else if (speedValue >= 19.5 && speedValue < 28.5) {

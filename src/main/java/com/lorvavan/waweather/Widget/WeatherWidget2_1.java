@@ -23,7 +23,7 @@ public class WeatherWidget2_1 extends AppWidgetProvider {
      * Custom broadcast action. The other widget providers declare the same string, so one
      * broadcast with it refreshes every widget style at once.
      */
-    private static final String ACTION_UPDATE = "com.example.waweatehr.intent.action.update";
+    private static final String ACTION_UPDATE = "com.lorvavan.waweatehr.intent.action.update";
 
     @Override
     public void onReceive(Context context, Intent intent) {

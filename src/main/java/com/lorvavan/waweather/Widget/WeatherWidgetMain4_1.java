@@ -21,7 +21,7 @@ public class WeatherWidgetMain4_1 extends AppWidgetProvider {
      * The same action string is declared by the other widget providers, so a single broadcast
      * refreshes all of them together.
      */
-    private static final String ACTION_UPDATE = "com.example.waweatehr.intent.action.update";
+    private static final String ACTION_UPDATE = "com.lorvavan.waweatehr.intent.action.update";
 
     @Override
     public void onReceive(Context context, Intent intent) {

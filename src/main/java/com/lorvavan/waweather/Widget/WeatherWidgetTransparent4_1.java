@@ -21,7 +21,7 @@ public class WeatherWidgetTransparent4_1 extends AppWidgetProvider {
      * Shared with the other widget providers so that one broadcast updates every widget style
      * together.
      */
-    private static final String ACTION_UPDATE = "com.example.waweatehr.intent.action.update";
+    private static final String ACTION_UPDATE = "com.lorvavan.waweatehr.intent.action.update";
     private static final String TAG = "WeatherWidgetMain4_1";
 
     @Override
