@@ -1,23 +1,31 @@
 package com.lorvavan.waweather;
 
 import android.app.Activity;
+import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.support.design.widget.NavigationView;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RemoteViews;
 import android.widget.TextView;
 
+import com.lorvavan.waweather.Activity.ChooseCityActivity;
+import com.lorvavan.waweather.Activity.WeatherActivity;
 import com.lorvavan.waweather.DataBase.GoodWeatherDB;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.InlineExecutorService;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -47,9 +55,10 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = HostTest.ShadowWidgetManager.class)
 public abstract class HostTest {
-    protected Context app;
+    protected Application app;
     protected Path places;
     private WeatherServer mServer;
+    private ActivityController<WeatherActivity> mMain;
 
     @Before
     public void startHost() throws Exception {
@@ -70,6 +79,52 @@ public abstract class HostTest {
     public void stopHost() throws Exception {
         mServer.stop();
         Files.delete(places);
+    }
+
+    protected WeatherActivity startMain() {
+        mMain = Robolectric.buildActivity(WeatherActivity.class).setup();
+        idle();
+        return mMain.get();
+    }
+
+    /**
+     * Adds a city as a user does from the main screen: the drawer's add-city item, the search box,
+     * a tap on the city's row. Returns the add-city screen.
+     */
+    protected ChooseCityActivity addCity(String name) {
+        WeatherActivity main = mMain.pause().get();
+        ((NavigationView) main.findViewById(R.id.navigation_view)).getMenu()
+                .performIdentifierAction(R.id.nav_add_city, 0);
+        ChooseCityActivity choose = Robolectric.buildActivity(ChooseCityActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        idle();
+        find(choose.getWindow().getDecorView(), SearchView.class).setQuery(name, false);
+        idle();
+        RecyclerView list = (RecyclerView) choose.findViewById(R.id.fragment_choose_city_recycler_view);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        idle();
+        mMain.resume();
+        idle();
+        return choose;
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    protected static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     protected static void idle() {

@@ -216,6 +216,15 @@ public class WeatherActivity extends AppCompatActivity {
      * Shows a new fragment for the selected tab, so that it loads the current city.
      */
     private void showTab() {
+        // RealTimeFragment sets its own listener for the toolbar's item once it has loaded; until
+        // then, and on the five-day tab, this one serves.
+        mToolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
+            @Override
+            public boolean onMenuItemClick(MenuItem item) {
+                setMultipleCitiesOnClick();
+                return true;
+            }
+        });
         getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container,
                 mTabLayout.getSelectedTabPosition() == 1
                         ? FiveDaysFragment.newInstance() : RealTimeFragment.newInstance())
