@@ -9,7 +9,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.view.View;
-import android.widget.ImageView;
 
 import com.lorvavan.waweather.Activity.WeatherActivity;
 import com.lorvavan.waweather.Service.NotificationService;
@@ -107,10 +106,6 @@ public class UpdateTest extends HostTest {
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(NotificationService.class.getName(), started.getComponent().getClassName());
         assertEquals("北京", started.getStringExtra("intentCityNameCh"));
-    }
-
-    private static int imageOf(View widget, int id) {
-        return shadowOf(((ImageView) widget.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
 
     private static String titleOf(Notification notification) {

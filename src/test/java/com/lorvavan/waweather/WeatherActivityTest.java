@@ -17,7 +17,6 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.ImageButton;
-import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.lorvavan.waweather.Activity.PrefActivity;
@@ -110,8 +109,7 @@ public class WeatherActivityTest extends HostTest {
         assertEquals("5°", text(tomorrow, R.id.daily_forecast_tmp_min));
         assertEquals("湿度：85%", text(tomorrow, R.id.daily_forecast_humidity));
         assertEquals("风况：东风 轻风", text(tomorrow, R.id.daily_forecast_wind));
-        assertEquals(R.drawable.rain, shadowOf(((ImageView) tomorrow.findViewById(R.id.daily_forecast_image))
-                .getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.rain, imageOf(tomorrow, R.id.daily_forecast_image));
     }
 
     @Test
@@ -127,8 +125,7 @@ public class WeatherActivityTest extends HostTest {
         assertEquals("-1", text(beijing, R.id.multiple_city_temp));
         assertEquals("℃", text(beijing, R.id.C));
         assertEquals("晴", text(beijing, R.id.multiple_city_cond));
-        assertEquals(R.drawable.sunny, shadowOf(((ImageView) beijing.findViewById(R.id.multiple_city_image))
-                .getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.sunny, imageOf(beijing, R.id.multiple_city_image));
 
         cities.performItemClick(beijing, 0, 0);
         idle();
