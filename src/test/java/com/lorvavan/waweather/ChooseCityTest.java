@@ -11,6 +11,7 @@ import com.lorvavan.waweather.Activity.WeatherActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
@@ -44,6 +45,25 @@ public class ChooseCityTest extends HostTest {
         assertEquals("SLEET", city.getString("dateSkycon4", null));
         assertEquals("com.lorvavan.waweatehr.intent.action.update",
                 shadowOf(choose).getBroadcastIntents().get(0).getAction());
+    }
+
+    @Test
+    public void leavingWhileTheCityIsFetchedStillAddsIt() {
+        ActivityController<ChooseCityActivity> controller = Robolectric.buildActivity(ChooseCityActivity.class).setup();
+        idle();
+        ChooseCityActivity choose = controller.get();
+        find(choose.getWindow().getDecorView(), SearchView.class).setQuery("上海", false);
+        idle();
+        holdTasks();
+        ((RecyclerView) choose.findViewById(R.id.fragment_choose_city_recycler_view))
+                .findViewHolderForAdapterPosition(0).itemView.performClick();
+        controller.pause().stop().destroy();
+        finishTasks();
+
+        assertEquals("CN101020100", app.getSharedPreferences("MultipleCityList", Context.MODE_PRIVATE).getString("city1", null));
+        assertEquals("8.6", app.getSharedPreferences("CN101020100", Context.MODE_PRIVATE).getString("now_temp", null));
+        assertEquals("com.lorvavan.waweatehr.intent.action.update",
+                shadowOf(app).getBroadcastIntents().get(0).getAction());
     }
 
     @Test

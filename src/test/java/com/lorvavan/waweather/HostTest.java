@@ -60,6 +60,7 @@ public abstract class HostTest {
     protected Path places;
     private WeatherServer mServer;
     private ActivityController<WeatherActivity> mMain;
+    private final List<Runnable> mHeldTasks = new ArrayList<>();
 
     @Before
     public void startHost() throws Exception {
@@ -107,6 +108,20 @@ public abstract class HostTest {
         mMain.resume();
         idle();
         return choose;
+    }
+
+    /**
+     * From here on AsyncTasks wait in the background until finishTasks, as on a slow phone.
+     */
+    protected void holdTasks() {
+        ShadowPausedAsyncTask.overrideExecutor(mHeldTasks::add);
+    }
+
+    protected void finishTasks() {
+        while (!mHeldTasks.isEmpty()) {
+            mHeldTasks.remove(0).run();
+            idle();
+        }
     }
 
     protected static String text(View root, int id) {

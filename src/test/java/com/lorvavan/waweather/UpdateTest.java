@@ -19,7 +19,6 @@ import com.lorvavan.waweather.Widget.WeatherWidgetTransparent4_1;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.IntentServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
@@ -27,6 +26,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class UpdateTest extends HostTest {
@@ -89,14 +89,32 @@ public class UpdateTest extends HostTest {
         alarm.operation.send();
         Intent fired = shadowOf(app).getNextStartedService();
         assertEquals(UpdateService.class.getName(), fired.getComponent().getClassName());
-        IntentServiceController<UpdateService> update = Robolectric.buildIntentService(UpdateService.class, fired).create();
+        // The system creates and starts the service in one go; the bind's connection reaches the
+        // main thread after that, while the hour's work already runs on the service's own thread.
+        UpdateService update = Robolectric.buildIntentService(UpdateService.class, fired).get();
+        update.onCreate();
+        update.onStartCommand(fired, 0, 1);
+        for (int wait = 0; wait < 100 && !shadowOf(update).isStoppedBySelf(); wait++) {
+            Thread.sleep(10);
+        }
+        for (int wait = 0; wait < 1000 && !shadowOf(update).isStoppedBySelf(); wait++) {
+            idle();
+            Thread.sleep(10);
+        }
         idle();
-        update.handleIntent().destroy();
-        idle();
+        update.onDestroy();
 
         assertEquals("12.2", app.getSharedPreferences("CN101020100", Context.MODE_PRIVATE).getString("now_temp", null));
         assertEquals("12℃", text(shadowOf(AppWidgetManager.getInstance(app)).getViewFor(widget), R.id.widget_2_1_temp));
         assertEquals("上海  12℃", titleOf(shadowOf(notifications).getNotification(1)));
+    }
+
+    @Test
+    public void notificationSwitchedOnDuringAnUpdateLeavesNothingToUnbind() {
+        UpdateService update = Robolectric.buildIntentService(UpdateService.class).create().get();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("NotificationOn", true).commit();
+        update.onDestroy();
+        assertTrue(shadowOf(app).getUnboundServiceConnections().isEmpty());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.lorvavan.waweather;
 
 import android.app.Notification;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -67,6 +68,14 @@ public class WeatherActivityTest extends HostTest {
     }
 
     @Test
+    public void closingTheMainScreenBeforeItsTasksFinish() {
+        holdTasks();
+        Robolectric.buildActivity(WeatherActivity.class).setup().pause().stop().destroy();
+        finishTasks();
+        assertTrue(app.getSharedPreferences("ToolbarColor", Context.MODE_PRIVATE).contains("BackgroundId"));
+    }
+
+    @Test
     public void realTimeTabShowsTheAddedCitysWeatherAndColours() {
         WeatherActivity main = startMain();
         addCity("上海");
@@ -126,6 +135,10 @@ public class WeatherActivityTest extends HostTest {
         assertEquals("℃", text(beijing, R.id.C));
         assertEquals("晴", text(beijing, R.id.multiple_city_cond));
         assertEquals(R.drawable.sunny, imageOf(beijing, R.id.multiple_city_image));
+        cities.getAdapter().getView(1, null, cities);
+        // A row scrolled away comes back for another city.
+        assertEquals("上海", text(cities.getAdapter().getView(1, beijing, cities), R.id.multiple_city_city_name));
+        assertEquals("9", text(beijing, R.id.multiple_city_temp));
 
         cities.performItemClick(beijing, 0, 0);
         idle();
@@ -174,6 +187,8 @@ public class WeatherActivityTest extends HostTest {
         assertEquals(NotificationService.class.getName(), started.getComponent().getClassName());
         NotificationService service = Robolectric.buildService(NotificationService.class, started)
                 .create().startCommand(0, 1).get();
+        // A restart after the system stops the service hands the intent back.
+        assertEquals(Service.START_REDELIVER_INTENT, service.onStartCommand(started, 0, 2));
         Notification notification = shadowOf(service).getLastForegroundNotification();
         assertEquals("上海  9℃", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("阴天，出门记得添衣", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());

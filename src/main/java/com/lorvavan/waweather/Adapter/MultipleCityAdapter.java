@@ -58,19 +58,19 @@ public class MultipleCityAdapter extends BaseAdapter
     @Override
     public View getView(int position, View convertView, ViewGroup parent)
     {
-        // Views are looked up only when a new row is inflated. A recycled convertView reuses the
-        // references already held in the fields.
+        // A recycled convertView is another city's row, so the views are looked up in the row that
+        // is returned each time.
         if(convertView == null)
         {
             // Inflating with a null parent means the root layout params of item_multiple_city are
             // not applied.
             convertView = mLayoutInflater.inflate(R.layout.item_multiple_city,null);
-            mCityName = (TextView)convertView.findViewById(R.id.multiple_city_city_name);
-            mCond = (TextView)convertView.findViewById(R.id.multiple_city_cond);
-            mTemp = (TextView)convertView.findViewById(R.id.multiple_city_temp);
-            mImage = (ImageView)convertView.findViewById(R.id.multiple_city_image);
-            mC = (TextView)convertView.findViewById(R.id.C);
         }
+        mCityName = (TextView)convertView.findViewById(R.id.multiple_city_city_name);
+        mCond = (TextView)convertView.findViewById(R.id.multiple_city_cond);
+        mTemp = (TextView)convertView.findViewById(R.id.multiple_city_temp);
+        mImage = (ImageView)convertView.findViewById(R.id.multiple_city_image);
+        mC = (TextView)convertView.findViewById(R.id.C);
 
         // Every getView call re-reads all five values for the position, so rows show the list as
         // it is at draw time.

@@ -8,7 +8,9 @@ import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.os.Messenger;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
@@ -28,6 +30,7 @@ import com.lorvavan.waweather.DataBase.GoodWeatherDB;
 import com.lorvavan.waweather.Model.City;
 import com.lorvavan.waweather.R;
 import com.lorvavan.waweather.Service.NotificationService;
+import com.lorvavan.waweather.Util.MyApplication;
 import com.lorvavan.waweather.Util.NotificationServiceUtil;
 import com.lorvavan.waweather.Util.Utility;
 import com.lorvavan.waweather.Util.WaWeather;
@@ -219,7 +222,8 @@ public class ChooseCityFragment extends Fragment
         protected String[] doInBackground(String... params)
         {
             String lngLatResponse = new WeatherFetchr().fetchLngLatByAddress(params[0]);
-            SharedPreferences sharedPreferences = getActivity()
+            // The application context, as the user may leave the screen while the city is added.
+            SharedPreferences sharedPreferences = MyApplication.getContext()
                     .getSharedPreferences("NowCityLngLat",Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPreferences.edit();
             Utility.handleLngLatResponse(editor,lngLatResponse);
@@ -252,7 +256,11 @@ public class ChooseCityFragment extends Fragment
         @Override
         protected void onPreExecute()
         {
-            showProgressDialog();
+            // Once the user has left the screen, the city is still added, with no dialog.
+            if(isAdded())
+            {
+                showProgressDialog();
+            }
         }
 
         @Override
@@ -263,8 +271,9 @@ public class ChooseCityFragment extends Fragment
             // Set to true only when all three slots are taken. Nothing is then fetched or written,
             // and the task returns false, even if the city already fills one of the slots.
             final boolean[] hasThreeCityOrExisted = {false};
+            final Context context = MyApplication.getContext();
 
-            SharedPreferences sharedPreferences = getActivity()
+            SharedPreferences sharedPreferences = context
                     .getSharedPreferences("MultipleCityList",Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPreferences.edit();
 
@@ -276,7 +285,7 @@ public class ChooseCityFragment extends Fragment
             // stays as it was.
             if(city1 == null || city2 == null || city3 == null)
             {
-                PreferenceManager.getDefaultSharedPreferences(getActivity())
+                PreferenceManager.getDefaultSharedPreferences(context)
                         .edit().putString("NowCity",params[0]).apply();
             }
 
@@ -429,12 +438,12 @@ public class ChooseCityFragment extends Fragment
             if(city1 != null && city2 != null && city3 != null)
             {
                 hasThreeCityOrExisted[0] = true;
-                getActivity().runOnUiThread(new Runnable()
+                new Handler(Looper.getMainLooper()).post(new Runnable()
                 {
                     @Override
                     public void run()
                     {
-                        Toast.makeText(getActivity(),getString(R.string.can_not_add_city),
+                        Toast.makeText(context,context.getString(R.string.can_not_add_city),
                                 Toast.LENGTH_SHORT).show();
                     }
                 });
@@ -453,9 +462,9 @@ public class ChooseCityFragment extends Fragment
             {
                 // This block runs only when a slot was free, and NowCity was then set to params[0]
                 // above. So the per-city file is named by the city code.
-                String city = PreferenceManager.getDefaultSharedPreferences(getActivity())
+                String city = PreferenceManager.getDefaultSharedPreferences(context)
                         .getString("NowCity",null);
-                SharedPreferences sp = getActivity().getSharedPreferences(city,Context.MODE_PRIVATE);
+                SharedPreferences sp = context.getSharedPreferences(city,Context.MODE_PRIVATE);
                 SharedPreferences.Editor ed = sp.edit();
 
                 // city_code holds params[0]. city_name_ch holds params[2], the address string that
@@ -479,12 +488,12 @@ public class ChooseCityFragment extends Fragment
             // runs and finishes the activity.
             if(result)
             {
-                boolean notificationOn = PreferenceManager.getDefaultSharedPreferences(getActivity())
+                boolean notificationOn = PreferenceManager.getDefaultSharedPreferences(MyApplication.getContext())
                         .getBoolean("NotificationOn",false);
                 if(notificationOn)
                 {
                     // mMessenger is null if the service has not connected yet.
-                    NotificationServiceUtil.sendWeatherInfo(getActivity(),mMessenger);
+                    NotificationServiceUtil.sendWeatherInfo(MyApplication.getContext(),mMessenger);
                 }
 
             }
@@ -505,12 +514,13 @@ public class ChooseCityFragment extends Fragment
         {
             // If all slots were full, NowCity still names the previous city, so the background
             // follows that city.
-            String nowCity = PreferenceManager.getDefaultSharedPreferences(getActivity())
+            Context context = MyApplication.getContext();
+            String nowCity = PreferenceManager.getDefaultSharedPreferences(context)
                     .getString("NowCity",null);
-            String now_cond = getActivity().getSharedPreferences(nowCity, Context.MODE_PRIVATE)
-                    .getString("now_cond",getString(R.string.sunny));
+            String now_cond = context.getSharedPreferences(nowCity, Context.MODE_PRIVATE)
+                    .getString("now_cond",context.getString(R.string.sunny));
 
-            new WaWeather().saveColorAndId(getActivity(), now_cond);
+            new WaWeather().saveColorAndId(context, now_cond);
             return true;
         }
 
@@ -519,11 +529,15 @@ public class ChooseCityFragment extends Fragment
         {
             if(result)
             {
-                getActivity().sendBroadcast(new Intent(ACTION_UPDATE));
+                MyApplication.getContext().sendBroadcast(new Intent(ACTION_UPDATE));
 
-                // The dialog is dismissed before its owning activity finishes.
-                closeProgressDialog();
-                getActivity().finish();
+                // The dialog is dismissed before its owning activity finishes; once the user has
+                // left the screen, both are gone already.
+                if(isAdded())
+                {
+                    closeProgressDialog();
+                    getActivity().finish();
+                }
             }
         }
     }

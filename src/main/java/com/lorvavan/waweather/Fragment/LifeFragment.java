@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.lorvavan.waweather.Activity.WeatherActivity;
 import com.lorvavan.waweather.R;
+import com.lorvavan.waweather.Util.MyApplication;
 
 import java.util.Calendar;
 
@@ -68,7 +69,7 @@ public class LifeFragment extends Fragment {
             Log.i(TAG, "multiple city execute");
         }else {
             SharedPreferences toolbarColorPref = getActivity().getSharedPreferences("ToolbarColor", Context.MODE_PRIVATE);
-            int colorId = toolbarColorPref.getInt("ToolbarColor", R.color.cloudy);
+            int colorId = toolbarColorPref.getInt("ToolbarColor", getResources().getColor(R.color.cloudy));
             linearLayout.setBackgroundColor(colorId);
             Log.i(TAG, "not changed");
         }
@@ -86,7 +87,7 @@ public class LifeFragment extends Fragment {
         // value for the new city.
         if(TodayFragment.mChangeCity) {
             SharedPreferences toolbarColorPref = getActivity().getSharedPreferences("ToolbarColor", Context.MODE_PRIVATE);
-            int colorId = toolbarColorPref.getInt("ToolbarColor", R.color.cloudy);
+            int colorId = toolbarColorPref.getInt("ToolbarColor", getResources().getColor(R.color.cloudy));
             linearLayout.setBackgroundColor(colorId);
             updateUI();
         }
@@ -145,12 +146,14 @@ public class LifeFragment extends Fragment {
 
         @Override
         protected Boolean doInBackground(Void... params) {
-            SharedPreferences nowPref = PreferenceManager.getDefaultSharedPreferences(getActivity());
+            // The application context, as the user may leave the screen while this runs.
+            Context context = MyApplication.getContext();
+            SharedPreferences nowPref = PreferenceManager.getDefaultSharedPreferences(context);
             String code = nowPref.getString("NowCity", "CN101010100");
-            SharedPreferences cityNowPref = getActivity().getSharedPreferences(code, Context.MODE_PRIVATE);
+            SharedPreferences cityNowPref = context.getSharedPreferences(code, Context.MODE_PRIVATE);
             // With no stored condition, the text of R.string.sunny is used. It selects a case
             // below only if it equals one of those labels; otherwise the default branch applies.
-            String now_cond = cityNowPref.getString("now_cond", getString(R.string.sunny));
+            String now_cond = cityNowPref.getString("now_cond", context.getString(R.string.sunny));
 
             int colorId;
             // Daytime is hour 5 through 19 inclusive. At 4:59 the hour is 4 and gives the night
@@ -160,7 +163,7 @@ public class LifeFragment extends Fragment {
             int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
             // colorId holds a resolved colour value from getColor, not a resource id, so it can go
             // straight to setBackgroundColor.
-            Resources res = getResources();
+            Resources res = context.getResources();
             switch (now_cond){
                 case "晴":
                     if(hour >= 5 && hour < 20) {
@@ -230,7 +233,7 @@ public class LifeFragment extends Fragment {
 
             // commit() writes synchronously, so the value is stored before doInBackground returns
             // and onPostExecute reads it back.
-            SharedPreferences toolbarColorPref = getActivity().getSharedPreferences("ToolbarColor", Context.MODE_PRIVATE);
+            SharedPreferences toolbarColorPref = context.getSharedPreferences("ToolbarColor", Context.MODE_PRIVATE);
             toolbarColorPref.edit().putInt("ToolbarColor", colorId).commit();
 
             // Always true, so onPostExecute always applies the saved colour.
@@ -240,7 +243,7 @@ public class LifeFragment extends Fragment {
         @Override
         public void onPostExecute(Boolean aBoolean) {
             if(aBoolean){
-                SharedPreferences toolbarColorPref = getActivity().getSharedPreferences("ToolbarColor", Context.MODE_PRIVATE);
+                SharedPreferences toolbarColorPref = MyApplication.getContext().getSharedPreferences("ToolbarColor", Context.MODE_PRIVATE);
                 int colorId = toolbarColorPref.getInt("ToolbarColor", R.color.cloudy);
                 linearLayout.setBackgroundColor(colorId);
             }

@@ -24,6 +24,7 @@ import com.lorvavan.waweather.Activity.WeatherActivity;
 import com.lorvavan.waweather.DataBase.GoodWeatherDB;
 import com.lorvavan.waweather.R;
 import com.lorvavan.waweather.Service.UpdateService;
+import com.lorvavan.waweather.Util.MyApplication;
 import com.lorvavan.waweather.Util.WaWeather;
 import com.lorvavan.waweather.Util.WeatherInfoUtil;
 import com.lorvavan.waweather.View.MyFitImageView;
@@ -211,18 +212,20 @@ public class RealTimeFragment extends Fragment {
 
         @Override
         protected Boolean doInBackground(Void... params) {
-            String cityNow = PreferenceManager.getDefaultSharedPreferences(getActivity()).getString("NowCity", null);
-            String now_cond = getActivity().getSharedPreferences(cityNow, Context.MODE_PRIVATE).getString("now_cond", null);
+            // The application context, as the user may leave the screen while this runs.
+            Context context = MyApplication.getContext();
+            String cityNow = PreferenceManager.getDefaultSharedPreferences(context).getString("NowCity", null);
+            String now_cond = context.getSharedPreferences(cityNow, Context.MODE_PRIVATE).getString("now_cond", null);
             // onPostExecute reads the color and image id from the "ToolbarColor" preferences. It
             // relies on this call having stored them there first.
-            new WaWeather().saveColorAndId(getActivity(), now_cond);
+            new WaWeather().saveColorAndId(context, now_cond);
             return true;
         }
 
         @Override
         protected void onPostExecute(Boolean result) {
-            // doInBackground always returns true, so this branch always runs.
-            if (result) {
+            // doInBackground always returns true; the bars are set only while the screen is shown.
+            if (result && isAdded()) {
                 SharedPreferences cityNowPref = getActivity().getSharedPreferences("ToolbarColor", Context.MODE_PRIVATE);
                 //背景color和id
                 int cityNowToolbarColor = cityNowPref.getInt("ToolbarColor", 0);
@@ -243,9 +246,9 @@ public class RealTimeFragment extends Fragment {
     private class SetWeatherInfo extends AsyncTask<Void, Void, String[]> {
         @Override
         protected String[] doInBackground(Void... params) {
-
-            String cityNow = PreferenceManager.getDefaultSharedPreferences(getActivity()).getString("NowCity", null);
-            SharedPreferences cityNowPref = getActivity().getSharedPreferences(cityNow, Context.MODE_PRIVATE);
+            Context context = MyApplication.getContext();
+            String cityNow = PreferenceManager.getDefaultSharedPreferences(context).getString("NowCity", null);
+            SharedPreferences cityNowPref = context.getSharedPreferences(cityNow, Context.MODE_PRIVATE);
             //最后更新的时间
             long server_time = cityNowPref.getLong("server_time", 0);
             String publishTime = WeatherInfoUtil.getPublishTime(server_time);
@@ -259,21 +262,20 @@ public class RealTimeFragment extends Fragment {
             //风速
             String speed = cityNowPref.getString("speed", null);
             String windInfo = WeatherInfoUtil.getWindInfo(direction, speed);
-            //温度，为0时不显示
+            //温度，没有时不显示
             double nowTempValue = Double.parseDouble(cityNowPref.getString("now_temp", "0.0000"));
             String nowTempInfo;
-            // Exactly 0.0 is treated as no data and shown blank, so a true 0° reading is hidden.
-            // Otherwise 23.6 shows "24", and -0.4 rounds to "0" and is shown.
-            if (nowTempValue != 0.0) {
+            // Blank only when no temperature is stored. 23.6 shows "24", and -0.4 shows "0".
+            if (cityNowPref.contains("now_temp")) {
                 nowTempInfo = Integer.toString((int) Math.round(nowTempValue));
             } else {
                 nowTempInfo = "";
             }
 
             // The element order must match the indices in onPostExecute. The last element, the
-            // unit label, is blank whenever pm25Info is empty.
+            // unit label, is blank whenever the temperature is.
             return new String[]{publishTime, windInfo, nowTempInfo, mainDescription, pm25Info,
-                    pm25Info.equals("") ? "" : getString(R.string.temp)};
+                    nowTempInfo.equals("") ? "" : context.getString(R.string.temp)};
         }
 
         @Override

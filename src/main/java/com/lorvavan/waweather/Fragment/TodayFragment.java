@@ -25,6 +25,7 @@ import com.lorvavan.waweather.Activity.WeatherActivity;
 import com.lorvavan.waweather.DataBase.GoodWeatherDB;
 import com.lorvavan.waweather.R;
 import com.lorvavan.waweather.Service.UpdateService;
+import com.lorvavan.waweather.Util.MyApplication;
 
 import java.util.Calendar;
 
@@ -165,13 +166,15 @@ public class TodayFragment extends Fragment {
         protected Boolean doInBackground(Void... none) {
             // 设置背景
             final int[] result = new int[2];
+            // The application context, as the user may leave the screen while this runs.
+            Context context = MyApplication.getContext();
             // 重置颜色和背景图片
-            String nowCity = PreferenceManager.getDefaultSharedPreferences(getActivity()).getString("NowCity", null);
-            SharedPreferences prefNowCity = getActivity().getSharedPreferences(nowCity, Context.MODE_PRIVATE);
+            String nowCity = PreferenceManager.getDefaultSharedPreferences(context).getString("NowCity", null);
+            SharedPreferences prefNowCity = context.getSharedPreferences(nowCity, Context.MODE_PRIVATE);
             // With nothing stored this falls back to the sunny string resource. That reaches the
             // sunny branch only if the resource text equals that case label; otherwise it reaches
             // the default branch.
-            String now_cond = prefNowCity.getString("now_cond", getString(R.string.sunny));
+            String now_cond = prefNowCity.getString("now_cond", context.getString(R.string.sunny));
             Calendar calendar = Calendar.getInstance();
             int hour = calendar.get(Calendar.HOUR_OF_DAY); // 获得当前小时，用于显示夜间的天气或者白天的天气
             // DAY_OF_WEEK runs from 1 (Sunday) to 7 (Saturday). The sunny day case gives 6 and 7
@@ -179,7 +182,7 @@ public class TodayFragment extends Fragment {
             int dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK); // 获得当前星期，用于根据星期轮换壁纸
             int colorId;
             int backgroundResourceId;
-            Resources res = getResources();
+            Resources res = context.getResources();
             switch (now_cond) {
                 case "\u6674":
                     // Day means hours 5 through 19. Hour 20 up to 4 in the morning uses the night
@@ -300,7 +303,7 @@ public class TodayFragment extends Fragment {
             }
             result[0] = colorId;
             result[1] = backgroundResourceId;
-            SharedPreferences.Editor editor = getActivity().getSharedPreferences("ToolbarColor", Context.MODE_PRIVATE).edit();
+            SharedPreferences.Editor editor = context.getSharedPreferences("ToolbarColor", Context.MODE_PRIVATE).edit();
             // commit() writes synchronously, so the values are stored before onPostExecute reads
             // them back. With apply() the read could still see the older values.
             editor.putInt("ToolbarColor", result[0]).putInt("BackgroundId", result[1]).commit();
@@ -309,7 +312,8 @@ public class TodayFragment extends Fragment {
 
         @Override
         protected void onPostExecute(Boolean result) {
-            if (result) {
+            // The bars are set only while the screen is shown.
+            if (result && isAdded()) {
                 SharedPreferences pref = getActivity().getSharedPreferences("ToolbarColor", Context.MODE_PRIVATE);
                 // The 0 defaults are not hit after this task, because doInBackground always writes
                 // both keys first.
@@ -327,20 +331,20 @@ public class TodayFragment extends Fragment {
     private class SetWeatherInfo extends AsyncTask<Void, Void, String[]> {
         @Override
         protected String[] doInBackground(Void... none) {
-            // The fragment must still be attached while this runs, since getActivity() is used on
-            // the background thread.
-            String nowCity = PreferenceManager.getDefaultSharedPreferences(getActivity()).getString("NowCity", null);
-            SharedPreferences prefNowCity = getActivity().getSharedPreferences(nowCity, Context.MODE_PRIVATE);
+            // The application context, as the user may leave the screen while this runs.
+            Context context = MyApplication.getContext();
+            String nowCity = PreferenceManager.getDefaultSharedPreferences(context).getString("NowCity", null);
+            SharedPreferences prefNowCity = context.getSharedPreferences(nowCity, Context.MODE_PRIVATE);
             // Keeps everything from index 11 on. For an update time in "yyyy-MM-dd HH:mm" form,
             // that leaves "HH:mm" before the publish suffix. A stored value shorter than 11
             // characters throws.
-            String publish = prefNowCity.getString("update_time", "2016-09-09 19:00").substring(11) + getString(R.string.publish);
+            String publish = prefNowCity.getString("update_time", "2016-09-09 19:00").substring(11) + context.getString(R.string.publish);
             // Missing temperature keys produce the text "null" inside the labels, because null is
             // concatenated as a string.
-            String maxAndMinTemp = getString(R.string.day_temp) + ":" + prefNowCity.getString("today_tmp_max", null) + getString(R.string.temp) + " "
-                    + getString(R.string.night_temp) + ":" + prefNowCity.getString("today_tmp_min", null) + getString(R.string.temp);
+            String maxAndMinTemp = context.getString(R.string.day_temp) + ":" + prefNowCity.getString("today_tmp_max", null) + context.getString(R.string.temp) + " "
+                    + context.getString(R.string.night_temp) + ":" + prefNowCity.getString("today_tmp_min", null) + context.getString(R.string.temp);
             String nowTemp = prefNowCity.getString("now_tmp", null);
-            String feelTemp = getString(R.string.feel_temp) + ":" + prefNowCity.getString("feel", null) + getString(R.string.temp);
+            String feelTemp = context.getString(R.string.feel_temp) + ":" + prefNowCity.getString("feel", null) + context.getString(R.string.temp);
             String weatherCondition = prefNowCity.getString("now_cond", null);
             // The order here must match the indices used in onPostExecute.
             String[] result = {publish, maxAndMinTemp, nowTemp, feelTemp, weatherCondition};

@@ -100,7 +100,8 @@ public class NotificationService extends Service {
                 setContentIntent(pi);
 
         startForeground(1, builder.build());
-        return super.onStartCommand(intent, flags, startId);
+        // A restart after the system stops the service gets this intent again rather than null.
+        return START_REDELIVER_INTENT;
     }
 
     /**

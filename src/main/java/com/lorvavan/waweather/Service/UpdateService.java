@@ -21,6 +21,7 @@ import com.lorvavan.waweather.Util.WaWeather;
 import com.lorvavan.waweather.Util.WeatherFetchr;
 
 import java.util.Calendar;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * Runs hourly on a worker thread. It refreshes saved cities, then updates colours, widgets and the
@@ -41,6 +42,13 @@ public class UpdateService extends IntentService {
      */
     private Messenger mMessenger;
 
+    /**
+     * Opened when the bind from onCreate connects, so the worker thread can wait for mMessenger.
+     */
+    private final CountDownLatch mConnected = new CountDownLatch(1);
+
+    private boolean mBound;
+
     private Messenger mWidget2_1Messenger;
 
     /**
@@ -56,6 +64,7 @@ public class UpdateService extends IntentService {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             mMessenger = new Messenger(service);
+            mConnected.countDown();
         }
 
         @Override
@@ -71,18 +80,15 @@ public class UpdateService extends IntentService {
                 .getBoolean("NotificationOn", false);
         if (notification_status) {
             Intent bindIntent = new Intent(this, NotificationService.class);
-            bindService(bindIntent, mConnection, BIND_AUTO_CREATE);
+            mBound = bindService(bindIntent, mConnection, BIND_AUTO_CREATE);
         }
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        boolean notification_status = PreferenceManager.getDefaultSharedPreferences(this)
-                .getBoolean("NotificationOn", false);
-        // Repeats the preference check from onCreate, so unbindService is called only when
-        // onCreate bound.
-        if (notification_status) {
+        // Only what onCreate bound is unbound; the setting may have changed since.
+        if (mBound) {
             unbindService(mConnection);
         }
     }
@@ -172,6 +178,14 @@ public class UpdateService extends IntentService {
         boolean notification_status = PreferenceManager.getDefaultSharedPreferences(this)
                 .getBoolean("NotificationOn", false);
         if (notification_status) {
+            try {
+                // The bind connects on the main thread, which may not have happened yet.
+                if (mBound) {
+                    mConnected.await();
+                }
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
             NotificationServiceUtil.sendWeatherInfo(this, mMessenger);
         }
     }

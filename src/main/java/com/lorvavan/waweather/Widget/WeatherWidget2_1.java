@@ -36,14 +36,13 @@ public class WeatherWidget2_1 extends AppWidgetProvider {
             String cityNow = PreferenceManager.getDefaultSharedPreferences(context).getString("NowCity", null);
             SharedPreferences cityNowPref = context.getSharedPreferences(cityNow, Context.MODE_PRIVATE);
             String cityNameCh = cityNowPref.getString("city_name_ch", null);
-            // A missing "now_temp" defaults to "0.0000", which parses to 0 and leaves the
-            // temperature text empty. A stored non-numeric string makes parseDouble throw.
+            // A missing "now_temp" leaves the temperature text empty. A stored non-numeric string
+            // makes parseDouble throw.
             double nowTempValue = Double.parseDouble(cityNowPref.getString("now_temp", "0.0000"));
             String nowTempInfo = "";
-            // Zero counts as "no reading", so a stored value of exactly 0 also shows a blank
-            // temperature. The check uses the unrounded value: -0.4 passes and is shown as "0"
-            // plus the unit.
-            if (nowTempValue != 0) {
+            // A stored value of exactly 0 is a reading and is shown, as is -0.4, as "0" plus the
+            // unit.
+            if (cityNowPref.contains("now_temp")) {
                 // Math.round rounds half up: 23.5 becomes "24" and -2.5 becomes "-2". The
                 // R.string.temp suffix is then appended.
                 nowTempInfo = Integer.toString((int) Math.round(nowTempValue))
@@ -120,7 +119,7 @@ public class WeatherWidget2_1 extends AppWidgetProvider {
         String cityNameCh = cityNowPref.getString("city_name_ch", null);
         double nowTempValue = Double.parseDouble(cityNowPref.getString("now_temp", "0.0000"));
         String nowTempInfo = "";
-        if (nowTempValue != 0) {
+        if (cityNowPref.contains("now_temp")) {
             nowTempInfo = Integer.toString((int) Math.round(nowTempValue))
                     + context.getString(R.string.temp);
         }

@@ -34,13 +34,12 @@ public class WeatherWidgetMain4_1 extends AppWidgetProvider {
             String cityNow = PreferenceManager.getDefaultSharedPreferences(context).getString("NowCity", null);
             SharedPreferences cityNowPref = context.getSharedPreferences(cityNow, Context.MODE_PRIVATE);
             String cityNameCh = cityNowPref.getString("city_name_ch", null);
-            // An absent temperature falls back to "0.0000" and parses to 0. A stored value that is
-            // not a number makes parseDouble throw.
+            // An absent temperature leaves the field blank. A stored value that is not a number
+            // makes parseDouble throw.
             double nowTempValue = Double.parseDouble(cityNowPref.getString("now_temp", "0.0000"));
             String nowTempInfo = "";
-            // A value of exactly 0 is indistinguishable from "no data" and leaves the field blank.
-            // The test is on the raw double, so -0.3 still shows "0" with the unit.
-            if (nowTempValue != 0) {
+            // A reading of exactly 0 is shown, and -0.3 also shows "0" with the unit.
+            if (cityNowPref.contains("now_temp")) {
                 // Rounded to the nearest whole degree, for example 18.2 becomes "18" and 18.5
                 // becomes "19", then the R.string.temp suffix is appended.
                 nowTempInfo = Integer.toString((int) Math.round(nowTempValue))
@@ -118,7 +117,7 @@ public class WeatherWidgetMain4_1 extends AppWidgetProvider {
         String cityNameCh = cityNowPref.getString("city_name_ch", null);
         double nowTempValue = Double.parseDouble(cityNowPref.getString("now_temp", "0.0000"));
         String nowTempInfo = "";
-        if (nowTempValue != 0) {
+        if (cityNowPref.contains("now_temp")) {
             nowTempInfo = Integer.toString((int) Math.round(nowTempValue))
                     + context.getString(R.string.temp);
         }

@@ -35,13 +35,12 @@ public class WeatherWidgetTransparent4_1 extends AppWidgetProvider {
             String cityNow = PreferenceManager.getDefaultSharedPreferences(context).getString("NowCity", null);
             SharedPreferences cityNowPref = context.getSharedPreferences(cityNow, Context.MODE_PRIVATE);
             String cityNameCh = cityNowPref.getString("city_name_ch", null);
-            // With no stored temperature the default "0.0000" yields 0 and the field stays blank.
-            // A non-numeric stored value makes parseDouble throw.
+            // With no stored temperature the field stays blank. A non-numeric stored value makes
+            // parseDouble throw.
             double nowTempValue = Double.parseDouble(cityNowPref.getString("now_temp", "0.0000"));
             String nowTempInfo = "";
-            // Any exact 0 is treated as missing, including a real reading of zero degrees. Small
-            // values like -0.2 pass this test and round to "0".
-            if (nowTempValue != 0) {
+            // A reading of zero degrees is shown, and -0.2 rounds to "0".
+            if (cityNowPref.contains("now_temp")) {
                 // Half values round upward, so 7.5 gives "8" and -7.5 gives "-7". The unit from
                 // R.string.temp follows the number.
                 nowTempInfo = Integer.toString((int) Math.round(nowTempValue))
@@ -121,7 +120,7 @@ public class WeatherWidgetTransparent4_1 extends AppWidgetProvider {
         String cityNameCh = cityNowPref.getString("city_name_ch", null);
         double nowTempValue = Double.parseDouble(cityNowPref.getString("now_temp", "0.0000"));
         String nowTempInfo = "";
-        if (nowTempValue != 0) {
+        if (cityNowPref.contains("now_temp")) {
             nowTempInfo = Integer.toString((int) Math.round(nowTempValue))
                     + context.getString(R.string.temp);
         }
