@@ -67,6 +67,14 @@ public class ChooseCityTest extends HostTest {
     }
 
     @Test
+    public void notificationSwitchedOnMeanwhileLeavesNothingToUnbind() {
+        ActivityController<ChooseCityActivity> controller = Robolectric.buildActivity(ChooseCityActivity.class).setup();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("NotificationOn", true).commit();
+        controller.pause().stop().destroy();
+        assertTrue(shadowOf(app).getUnboundServiceConnections().isEmpty());
+    }
+
+    @Test
     public void searchNarrowsTheListAndEmptyTextListsAll() {
         ChooseCityActivity choose = Robolectric.buildActivity(ChooseCityActivity.class).setup().get();
         idle();

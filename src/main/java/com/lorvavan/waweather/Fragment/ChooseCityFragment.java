@@ -60,6 +60,7 @@ public class ChooseCityFragment extends Fragment
     private ProgressDialog mProgressDialog;
 
     private Messenger mMessenger;
+    private boolean mBound;
 
     /**
      * Messenger to NotificationService. It is null until the service connects and again after a
@@ -90,12 +91,12 @@ public class ChooseCityFragment extends Fragment
 
         boolean notificationOn = PreferenceManager.getDefaultSharedPreferences(getActivity())
                 .getBoolean("NotificationOn",false);
-        // The service is bound only when notifications are on. onDestroy checks the same
-        // preference to decide whether to unbind.
+        // The service is bound only when notifications are on. onDestroy unbinds only what was
+        // bound here, as the setting may change in between.
         if(notificationOn)
         {
             Intent bindIntent = new Intent(getActivity(), NotificationService.class);
-            getActivity().bindService(bindIntent,mConnection, Context.BIND_AUTO_CREATE);
+            mBound = getActivity().bindService(bindIntent,mConnection, Context.BIND_AUTO_CREATE);
         }
     }
 
@@ -118,9 +119,7 @@ public class ChooseCityFragment extends Fragment
     {
         super.onDestroy();
 
-        boolean notificationOn = PreferenceManager.getDefaultSharedPreferences(getActivity())
-                .getBoolean("NotificationOn",false);
-        if(notificationOn)
+        if(mBound)
         {
         getActivity().unbindService(mConnection);
         }
