@@ -145,10 +145,10 @@ public class ChooseCityFragment extends Fragment
                     mQueryCityList.clear();
                 }
 
-                List<City> mQueryResultList = queryCitiesFromLocal(query);
-                for(int i=0;i<mQueryResultList.size();i++)
+                List<City> queryResultList = queryCitiesFromLocal(query);
+                for(int i=0;i<queryResultList.size();i++)
                 {
-                    mQueryCityList.add(mQueryResultList.get(i));
+                    mQueryCityList.add(queryResultList.get(i));
                 }
                 mAdapter.notifyDataSetChanged();
                 return true;
@@ -162,10 +162,10 @@ public class ChooseCityFragment extends Fragment
                     mQueryCityList.clear();
                 }
 
-                List<City> mQueryResultList = queryCitiesFromLocal(newText);
-                for(int i=0;i<mQueryResultList.size();i++)
+                List<City> queryResultList = queryCitiesFromLocal(newText);
+                for(int i=0;i<queryResultList.size();i++)
                 {
-                    mQueryCityList.add(mQueryResultList.get(i));
+                    mQueryCityList.add(queryResultList.get(i));
                 }
                 mAdapter.notifyDataSetChanged();
                 return true;

@@ -45,16 +45,16 @@ public class FiveDaysFragment extends Fragment {
      * 生成Fragment，初始化数据
      * @param inflater LayoutInflater
      * @param parent   parent
-     * @param savedInstanceSate Bundle
+     * @param savedInstanceState Bundle
      * @return View
      */
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceSate) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_five_days,parent,false);
 
-        RecyclerView mRecyclerView = (RecyclerView) view.findViewById(R.id.recycler_view_five_days_fragment);
+        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view_five_days_fragment);
 
-        mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         // Clear first, because the field outlives the view: when onCreateView runs again on this
         // instance, the five days would otherwise be appended a second time.
         if(!mSevenWeatherList.isEmpty()){
@@ -66,7 +66,7 @@ public class FiveDaysFragment extends Fragment {
         //设置适配器Adapter
         mAdapter = new SevenWeatherAdapter(mSevenWeatherList);
         //recyclerView添加Adapter
-        mRecyclerView.setAdapter(mAdapter);
+        recyclerView.setAdapter(mAdapter);
 
         return view;
     }

@@ -241,8 +241,8 @@ public class LifeFragment extends Fragment {
         }
 
         @Override
-        public void onPostExecute(Boolean aBoolean) {
-            if(aBoolean){
+        public void onPostExecute(Boolean result) {
+            if(result){
                 SharedPreferences toolbarColorPref = MyApplication.getContext().getSharedPreferences("ToolbarColor", Context.MODE_PRIVATE);
                 int colorId = toolbarColorPref.getInt("ToolbarColor", R.color.cloudy);
                 linearLayout.setBackgroundColor(colorId);

@@ -37,11 +37,11 @@ public class SevenDaysFragment extends Fragment {
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceSate)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         View view = inflater.inflate(R.layout.fragment_seven_days, container, false);
-        RecyclerView mRecyclerView = (RecyclerView)view.findViewById(R.id.recycler_view_seven_days_fragment);
-        mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+        RecyclerView recyclerView = (RecyclerView)view.findViewById(R.id.recycler_view_seven_days_fragment);
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
         // The list field outlives the view. Clearing it before refilling keeps a recreated view
         // from showing fourteen or more rows.
@@ -50,7 +50,7 @@ public class SevenDaysFragment extends Fragment {
 
         getSevenWeatherData(mSevenWeatherList);
         mAdapter = new SevenWeatherAdapter(mSevenWeatherList);
-        mRecyclerView.setAdapter(mAdapter);
+        recyclerView.setAdapter(mAdapter);
         return view;
     }
 
@@ -80,32 +80,32 @@ public class SevenDaysFragment extends Fragment {
             String nowDate;
             String date = cityNowPref.getString("dateDay" + i, null);
             Date nowDay = new Date();
-            DateFormat dateFormatJ = new SimpleDateFormat("yyyy-MM-dd");
+            DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
             // If the stored date is missing or not in yyyy-MM-dd form, parsing throws and nowDay
             // keeps the current date. The row then shows today's month, day and weekday.
             try{
-                nowDay = dateFormatJ.parse(date);
+                nowDay = dateFormat.parse(date);
             }catch (Exception e){
                 e.printStackTrace();
             }
             // getMonth is zero-based, so March parses to 2 and is shown as 3. getDay runs from 0
             // for Sunday to 6 for Saturday.
-            int mNowMonth = nowDay.getMonth() + 1;
-            int mNowDay = nowDay.getDate();
-            int mWeekday = nowDay.getDay();
+            int month = nowDay.getMonth() + 1;
+            int day = nowDay.getDate();
+            int week = nowDay.getDay();
             String weekday = null;
-            if(mWeekday == 0) weekday = getString(R.string.Sunday);
-            else if(mWeekday == 1) weekday = getString(R.string.Monday);
-            else if(mWeekday == 2) weekday = getString(R.string.Tuesday);
-            else if(mWeekday == 3) weekday = getString(R.string.Wednesday);
-            else if(mWeekday == 4) weekday = getString(R.string.Thursday);
-            else if(mWeekday == 5) weekday = getString(R.string.Friday);
-            else if(mWeekday == 6) weekday = getString(R.string.Saturday);
+            if(week == 0) weekday = getString(R.string.Sunday);
+            else if(week == 1) weekday = getString(R.string.Monday);
+            else if(week == 2) weekday = getString(R.string.Tuesday);
+            else if(week == 3) weekday = getString(R.string.Wednesday);
+            else if(week == 4) weekday = getString(R.string.Thursday);
+            else if(week == 5) weekday = getString(R.string.Friday);
+            else if(week == 6) weekday = getString(R.string.Saturday);
             // Row 0 shows R.string.today_night and the weekday instead of a month and day.
             if(i == 0)
                 nowDate = getString(R.string.today_night) + " " + weekday;
             else
-                nowDate = mNowMonth + getString(R.string.month) + mNowDay + getString(R.string.day)
+                nowDate = month + getString(R.string.month) + day + getString(R.string.day)
                         + " " + weekday;
 
             String weather = cityNowPref.getString("condDay" + i, null);

@@ -32,10 +32,10 @@ public class NotificationServiceUtil {
         String cityNow = appPref.getString("NowCity", null);
         // Each city has its own preferences file, named by the code stored under "NowCity".
         SharedPreferences cityNowPref = context.getSharedPreferences(cityNow, Context.MODE_PRIVATE);
-        GoodWeatherDB mGoodWeatherDB = GoodWeatherDB.getInstance(MyApplication.getContext());
+        GoodWeatherDB goodWeatherDB = GoodWeatherDB.getInstance(MyApplication.getContext());
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(MyApplication.getContext());
         String cityNowCode = prefs.getString("NowCity", "CN101010100");
-        String cityNowName = mGoodWeatherDB.queryCityNameByCityCode(cityNowCode);
+        String cityNowName = goodWeatherDB.queryCityNameByCityCode(cityNowCode);
 
         // The fallback only applies when this city has no stored time. It must be read with
         // getLong because Utility stores it with putLong.
@@ -92,17 +92,17 @@ public class NotificationServiceUtil {
      * Builds the same values as startNotificationService and sends them to the client as a Bundle
      * under NEW_DATA. With a null client nothing is sent.
      */
-    public static void sendWeatherInfo(Context context, Messenger andClient) {
+    public static void sendWeatherInfo(Context context, Messenger client) {
         Message message = new Message();
         Bundle bundle = new Bundle();
 
         SharedPreferences appPref = PreferenceManager.getDefaultSharedPreferences(context);
         String cityNow = appPref.getString("NowCity", null);
         SharedPreferences cityNowPref = context.getSharedPreferences(cityNow, Context.MODE_PRIVATE);
-        GoodWeatherDB mGoodWeatherDB = GoodWeatherDB.getInstance(MyApplication.getContext());
+        GoodWeatherDB goodWeatherDB = GoodWeatherDB.getInstance(MyApplication.getContext());
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(MyApplication.getContext());
         String cityNowCode = prefs.getString("NowCity", "CN101010100");
-        String cityNowName = mGoodWeatherDB.queryCityNameByCityCode(cityNowCode);
+        String cityNowName = goodWeatherDB.queryCityNameByCityCode(cityNowCode);
 
         long server_time = cityNowPref.getLong("server_time", 1474153224L);
         String intentUpdateTime = WeatherInfoUtil.getPublishTime(server_time) + "发布";
@@ -127,9 +127,9 @@ public class NotificationServiceUtil {
         message.what = NEW_DATA;
         message.setData(bundle);
 
-        if (andClient != null) {
+        if (client != null) {
             try {
-                andClient.send(message);
+                client.send(message);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }

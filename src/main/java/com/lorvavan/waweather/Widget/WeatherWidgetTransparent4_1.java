@@ -22,7 +22,7 @@ public class WeatherWidgetTransparent4_1 extends AppWidgetProvider {
      * together.
      */
     private static final String ACTION_UPDATE = "com.lorvavan.waweatehr.intent.action.update";
-    private static final String TAG = "WeatherWidgetMain4_1";
+    private static final String TAG = "WeatherWidgetTransparent4_1";
 
     @Override
     public void onReceive(Context context, Intent intent) {
