@@ -69,8 +69,8 @@ public class LifeFragment extends Fragment {
             Log.i(TAG, "multiple city execute");
         }else {
             SharedPreferences toolbarColorPref = getActivity().getSharedPreferences("ToolbarColor", Context.MODE_PRIVATE);
-            int colorId = toolbarColorPref.getInt("ToolbarColor", getResources().getColor(R.color.cloudy));
-            linearLayout.setBackgroundColor(colorId);
+            int color = toolbarColorPref.getInt("ToolbarColor", getResources().getColor(R.color.cloudy));
+            linearLayout.setBackgroundColor(color);
             Log.i(TAG, "not changed");
         }
 
@@ -87,8 +87,8 @@ public class LifeFragment extends Fragment {
         // value for the new city.
         if(TodayFragment.mChangeCity) {
             SharedPreferences toolbarColorPref = getActivity().getSharedPreferences("ToolbarColor", Context.MODE_PRIVATE);
-            int colorId = toolbarColorPref.getInt("ToolbarColor", getResources().getColor(R.color.cloudy));
-            linearLayout.setBackgroundColor(colorId);
+            int color = toolbarColorPref.getInt("ToolbarColor", getResources().getColor(R.color.cloudy));
+            linearLayout.setBackgroundColor(color);
             updateUI();
         }
     }
@@ -101,18 +101,18 @@ public class LifeFragment extends Fragment {
     private void loadWeatherInfoData(String clothesBrf, String clothesTxt, String fluBrf, String fluTxt,
                                      String sportBrf, String sportTxt, String goOutBrf, String goOutTxt)
     {
-        String clothesBrfTextView = getString(R.string.clothes) + "：" + clothesBrf;
-        String fluBrfTextView = getString(R.string.flu) + "：" + fluBrf;
-        String sportBrfTextView = getString(R.string.sport) + "：" + sportBrf;
+        String clothesBrfText = getString(R.string.clothes) + "：" + clothesBrf;
+        String fluBrfText = getString(R.string.flu) + "：" + fluBrf;
+        String sportBrfText = getString(R.string.sport) + "：" + sportBrf;
         // The go-out rating is labelled with R.string.ray.
-        String goOutBrfTextView = getString(R.string.ray) + "：" + goOutBrf;
-        mClothesBrfTextView.setText(clothesBrfTextView);
+        String goOutBrfText = getString(R.string.ray) + "：" + goOutBrf;
+        mClothesBrfTextView.setText(clothesBrfText);
         mClothesTxtTextView.setText(clothesTxt);
-        mFluBrfTextView.setText(fluBrfTextView);
+        mFluBrfTextView.setText(fluBrfText);
         mFluTxtTextView.setText(fluTxt);
-        mSportBrfTextView.setText(sportBrfTextView);
+        mSportBrfTextView.setText(sportBrfText);
         mSportTxtTextView.setText(sportTxt);
-        mGoOutBrfTextView.setText(goOutBrfTextView);
+        mGoOutBrfTextView.setText(goOutBrfText);
         mGoOutTxtTextView.setText(goOutTxt);
     }
 
@@ -155,86 +155,86 @@ public class LifeFragment extends Fragment {
             // below only if it equals one of those labels; otherwise the default branch applies.
             String now_cond = cityNowPref.getString("now_cond", context.getString(R.string.sunny));
 
-            int colorId;
+            int color;
             // Daytime is hour 5 through 19 inclusive. At 4:59 the hour is 4 and gives the night
             // colour, at 19:59 it is 19 and gives the day colour, and at 20:00 it is night again.
             // Only the first three cases and the default have night variants; every other
             // condition uses one colour at any hour.
             int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
-            // colorId holds a resolved colour value from getColor, not a resource id, so it can go
+            // color holds a resolved colour value from getColor, not a resource id, so it can go
             // straight to setBackgroundColor.
             Resources res = context.getResources();
             switch (now_cond){
                 case "晴":
                     if(hour >= 5 && hour < 20) {
-                        colorId = res.getColor(R.color.sunny);
+                        color = res.getColor(R.color.sunny);
                     }else {
-                        colorId = res.getColor(R.color.sunny_night);
+                        color = res.getColor(R.color.sunny_night);
                     }
                     break;
                 case "多云":
                     if(hour >= 5 && hour < 20) {
-                        colorId = res.getColor(R.color.cloudy);
+                        color = res.getColor(R.color.cloudy);
                     }else {
-                        colorId = res.getColor(R.color.cloudy_night);
+                        color = res.getColor(R.color.cloudy_night);
                     }
                     break;
                 case "阴":
                     if(hour >= 5 && hour < 20) {
-                        colorId = res.getColor(R.color.overcast);
+                        color = res.getColor(R.color.overcast);
                     }else {
-                        colorId = res.getColor(R.color.overcast_night);
+                        color = res.getColor(R.color.overcast_night);
                     }
                     break;
                 case "小雨":
-                    colorId = res.getColor(R.color.light_rain);
+                    color = res.getColor(R.color.light_rain);
                     break;
                 case "中雨":
-                    colorId = res.getColor(R.color.rain);
+                    color = res.getColor(R.color.rain);
                     break;
                 case "大雨":
                 case "暴雨":
-                    colorId = res.getColor(R.color.heavy_rain);
+                    color = res.getColor(R.color.heavy_rain);
                     break;
                 case "大暴雨":
                 case "特大暴雨":
-                    colorId = res.getColor(R.color.heavy_thunderstorm);
+                    color = res.getColor(R.color.heavy_thunderstorm);
                     break;
                 case "雷阵雨":
-                    colorId = res.getColor(R.color.thunder_shower);
+                    color = res.getColor(R.color.thunder_shower);
                     break;
                 case "阵雨":
-                    colorId = res.getColor(R.color.shower_rain);
+                    color = res.getColor(R.color.shower_rain);
                     break;
                 case "薄雾":
                 case "雾":
                 case "霾":
-                    colorId = res.getColor(R.color.fog);
+                    color = res.getColor(R.color.fog);
                     break;
                 case "雨夹雪":
-                    colorId = res.getColor(R.color.sleet);
+                    color = res.getColor(R.color.sleet);
                     break;
                 case "小雪":
-                    colorId = res.getColor(R.color.light_snow);
+                    color = res.getColor(R.color.light_snow);
                     break;
                 case "中雪":
-                    colorId = res.getColor(R.color.moderate_snow);
+                    color = res.getColor(R.color.moderate_snow);
                     break;
                 case "大雪":
-                    colorId = res.getColor(R.color.drifting_snow);
+                    color = res.getColor(R.color.drifting_snow);
                     break;
                 default:
                     if(hour >= 5 && hour < 20) {
-                        colorId = res.getColor(R.color.other_day);
+                        color = res.getColor(R.color.other_day);
                     }else {
-                        colorId = res.getColor(R.color.other_night);
+                        color = res.getColor(R.color.other_night);
                     }
             }
 
             // commit() writes synchronously, so the value is stored before doInBackground returns
             // and onPostExecute reads it back.
             SharedPreferences toolbarColorPref = context.getSharedPreferences("ToolbarColor", Context.MODE_PRIVATE);
-            toolbarColorPref.edit().putInt("ToolbarColor", colorId).commit();
+            toolbarColorPref.edit().putInt("ToolbarColor", color).commit();
 
             // Always true, so onPostExecute always applies the saved colour.
             return true;
@@ -244,8 +244,8 @@ public class LifeFragment extends Fragment {
         public void onPostExecute(Boolean result) {
             if(result){
                 SharedPreferences toolbarColorPref = MyApplication.getContext().getSharedPreferences("ToolbarColor", Context.MODE_PRIVATE);
-                int colorId = toolbarColorPref.getInt("ToolbarColor", R.color.cloudy);
-                linearLayout.setBackgroundColor(colorId);
+                int color = toolbarColorPref.getInt("ToolbarColor", R.color.cloudy);
+                linearLayout.setBackgroundColor(color);
             }
         }
     }

@@ -152,17 +152,17 @@ public class RealTimeFragment extends Fragment {
     /**
      * 设置背景色，包括Toolbar和tabLayout
      *
-     * @param colorId int
+     * @param color int
      */
-    private void setBarBackgroundColor(int colorId) {
-        setToolbarBackgroundColor(colorId);
-        setTabLayoutBackgroundColor(colorId);
+    private void setBarBackgroundColor(int color) {
+        setToolbarBackgroundColor(color);
+        setTabLayoutBackgroundColor(color);
     }
 
     /**
      * 设置 Toolbar 背景色和标题
      */
-    private void setToolbarBackgroundColor(int colorId) {
+    private void setToolbarBackgroundColor(int color) {
         //初始化数据库
         mGoodWeatherDB = GoodWeatherDB.getInstance(getActivity());
         //实时城市天气
@@ -182,7 +182,7 @@ public class RealTimeFragment extends Fragment {
         //设置Title颜色
         mToolbar.setTitleTextColor(getResources().getColor(android.R.color.white));
 
-        mToolbar.setBackgroundColor(colorId);
+        mToolbar.setBackgroundColor(color);
         //设置列表项
         mToolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
             @Override
@@ -201,8 +201,8 @@ public class RealTimeFragment extends Fragment {
     /**
      * 设置 TabLayout 背景色
      */
-    private void setTabLayoutBackgroundColor(int colorId) {
-        mTabLayout.setBackgroundColor(colorId);
+    private void setTabLayoutBackgroundColor(int color) {
+        mTabLayout.setBackgroundColor(color);
     }
 
     /**

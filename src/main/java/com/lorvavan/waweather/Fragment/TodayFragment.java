@@ -118,14 +118,14 @@ public class TodayFragment extends Fragment {
     }
 
     /**
-     * colorId is a resolved color value from getColor, not a resource id.
+     * color is a resolved color value from getColor, not a resource id.
      */
-    private void setBarBackgroundColor(int colorId) {
-        setToolbarBackgroundColor(colorId);
-        setTabLayoutBackgroundColor(colorId);
+    private void setBarBackgroundColor(int color) {
+        setToolbarBackgroundColor(color);
+        setTabLayoutBackgroundColor(color);
     }
 
-    private void setToolbarBackgroundColor(int colorId) {
+    private void setToolbarBackgroundColor(int color) {
         //设置ToolBar
         mGoodWeatherDB = GoodWeatherDB.getInstance(getActivity());
         // Falls back to a fixed city code when none is saved, unlike the two tasks below, which
@@ -138,7 +138,7 @@ public class TodayFragment extends Fragment {
         toolbarTitle.setText(nowCityName);
         mToolbar.setNavigationIcon(R.drawable.ic_dehaze_white_24dp);
         mToolbar.setTitleTextColor(getResources().getColor(android.R.color.white)); // 设置toolbar的标题白色
-        mToolbar.setBackgroundColor(colorId);
+        mToolbar.setBackgroundColor(color);
         mToolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
@@ -154,8 +154,8 @@ public class TodayFragment extends Fragment {
     /**
      * 设置导航栏的背景色
      */
-    private void setTabLayoutBackgroundColor(int colorId) {
-        mTabLayout.setBackgroundColor(colorId);
+    private void setTabLayoutBackgroundColor(int color) {
+        mTabLayout.setBackgroundColor(color);
     }
 
     /**
@@ -180,7 +180,7 @@ public class TodayFragment extends Fragment {
             // DAY_OF_WEEK runs from 1 (Sunday) to 7 (Saturday). The sunny day case gives 6 and 7
             // the same image, and the sunny night case gives 5, 6 and 7 the same image.
             int dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK); // 获得当前星期，用于根据星期轮换壁纸
-            int colorId;
+            int color;
             int backgroundResourceId;
             Resources res = context.getResources();
             switch (now_cond) {
@@ -188,19 +188,19 @@ public class TodayFragment extends Fragment {
                     // Day means hours 5 through 19. Hour 20 up to 4 in the morning uses the night
                     // color and image.
                     if (hour >= 5 && hour < 20) {
-                        colorId = res.getColor(R.color.sunny);
+                        color = res.getColor(R.color.sunny);
                         switch (dayOfWeek) {
                             case 1: backgroundResourceId = R.drawable.sunny_1; break;
                             case 2: backgroundResourceId = R.drawable.sunny_2;
                                 // Only this day replaces the shared sunny color with its own.
-                                colorId = res.getColor(R.color.sunny_2); break;
+                                color = res.getColor(R.color.sunny_2); break;
                             case 3: backgroundResourceId = R.drawable.sunny_3; break;
                             case 4: backgroundResourceId = R.drawable.sunny_4; break;
                             case 5: backgroundResourceId = R.drawable.sunny_5; break;
                             default: backgroundResourceId = R.drawable.sunny_6;
                         }
                     } else {
-                        colorId = res.getColor(R.color.sunny_night);
+                        color = res.getColor(R.color.sunny_night);
                         switch (dayOfWeek) {
                             case 1: backgroundResourceId = R.drawable.sunny_night_1; break;
                             case 2: backgroundResourceId = R.drawable.sunny_night_2; break;
@@ -212,16 +212,16 @@ public class TodayFragment extends Fragment {
                     break;
                 case "\u9634":
                     if (hour >= 5 && hour < 20) {
-                        colorId = res.getColor(R.color.overcast);
+                        color = res.getColor(R.color.overcast);
                         backgroundResourceId = R.drawable.overcast;
                     } else {
-                        colorId = res.getColor(R.color.overcast_night);
+                        color = res.getColor(R.color.overcast_night);
                         backgroundResourceId = R.drawable.overcast_night;
                     }
                     break;
                 case "\u591a\u4e91":
                     if (hour >= 5 && hour < 20) {
-                        colorId = res.getColor(R.color.cloudy);
+                        color = res.getColor(R.color.cloudy);
                         switch (dayOfWeek) {
                             // Days pair up as 1 and 4, then 2 and 5, and days 3, 6 and 7 use the
                             // third image.
@@ -232,7 +232,7 @@ public class TodayFragment extends Fragment {
                             default: backgroundResourceId = R.drawable.partly_cloudy_3;
                         }
                     } else {
-                        colorId = res.getColor(R.color.cloudy_night);
+                        color = res.getColor(R.color.cloudy_night);
                         switch (dayOfWeek) {
                             case 1:
                             case 4: backgroundResourceId = R.drawable.partly_cloudy_night_1; break;
@@ -243,65 +243,65 @@ public class TodayFragment extends Fragment {
                     }
                     break;
                 case "\u5c0f\u96e8":
-                    colorId = res.getColor(R.color.light_rain);
+                    color = res.getColor(R.color.light_rain);
                     backgroundResourceId = R.drawable.light_rain_1;
                     break;
                 case "\u4e2d\u96e8":
-                    colorId = res.getColor(R.color.rain);
+                    color = res.getColor(R.color.rain);
                     backgroundResourceId = R.drawable.rain;
                     break;
                 case "\u5927\u96e8":
                 case "\u66b4\u96e8":
-                    colorId = res.getColor(R.color.heavy_rain);
+                    color = res.getColor(R.color.heavy_rain);
                     backgroundResourceId = R.drawable.heavy_rain;
                     break;
                 case "\u96fe":
                 case "\u8584\u96fe":
                 case "\u973e":
-                    colorId = res.getColor(R.color.fog);
+                    color = res.getColor(R.color.fog);
                     backgroundResourceId = R.drawable.fog;
                     break;
                 case "\u9635\u96e8":
                     backgroundResourceId = R.drawable.shower_rain;
-                    colorId = res.getColor(R.color.shower_rain);
+                    color = res.getColor(R.color.shower_rain);
                     break;
                 case "\u96f7\u9635\u96e8":
                     backgroundResourceId = R.drawable.thunder_shower;
-                    colorId = res.getColor(R.color.thunder_shower);
+                    color = res.getColor(R.color.thunder_shower);
                     break;
                 case "\u5927\u66b4\u96e8":
                 case "\u7279\u5927\u66b4\u96e8":
-                    colorId = res.getColor(R.color.heavy_thunderstorm);
+                    color = res.getColor(R.color.heavy_thunderstorm);
                     backgroundResourceId = R.drawable.heavy_thunderstorm;
                     break;
                 case "\u96e8\u5939\u96ea":
-                    colorId = res.getColor(R.color.sleet);
+                    color = res.getColor(R.color.sleet);
                     backgroundResourceId = R.drawable.sleet;
                     break;
                 case "\u5c0f\u96ea":
-                    colorId = res.getColor(R.color.light_snow);
+                    color = res.getColor(R.color.light_snow);
                     backgroundResourceId = R.drawable.light_snow;
                     break;
                 case "\u4e2d\u96ea":
-                    colorId = res.getColor(R.color.moderate_snow);
+                    color = res.getColor(R.color.moderate_snow);
                     backgroundResourceId = R.drawable.moderate_snow;
                     break;
                 case "\u5927\u96ea":
-                    colorId = res.getColor(R.color.drifting_snow);
+                    color = res.getColor(R.color.drifting_snow);
                     backgroundResourceId = R.drawable.drifting_snow;
                     break;
                 // Any condition not listed above only changes between day and night, with no
                 // weekday rotation.
                 default:
                     if (hour >= 5 && hour < 20) {
-                        colorId = res.getColor(R.color.other_day);
+                        color = res.getColor(R.color.other_day);
                         backgroundResourceId = R.drawable.other_day;
                     }else {
-                        colorId = res.getColor(R.color.other_night);
+                        color = res.getColor(R.color.other_night);
                         backgroundResourceId = R.drawable.other_night;
                     }
             }
-            result[0] = colorId;
+            result[0] = color;
             result[1] = backgroundResourceId;
             SharedPreferences.Editor editor = context.getSharedPreferences("ToolbarColor", Context.MODE_PRIVATE).edit();
             // commit() writes synchronously, so the values are stored before onPostExecute reads
