@@ -175,9 +175,7 @@ public class ChooseCityFragment extends Fragment
 
     private List<City> queryCitiesFromLocal(String name)
     {
-
-        List<City> cityList = mGoodWeatherDB.loadCitiesByName(name);
-        return cityList;
+        return mGoodWeatherDB.loadCitiesByName(name);
     }
 
     private void setAdapter()
@@ -269,7 +267,7 @@ public class ChooseCityFragment extends Fragment
             String weatherForecastInfo = null;
             // Set to true only when all three slots are taken. Nothing is then fetched or written,
             // and the task returns false, even if the city already fills one of the slots.
-            final boolean[] hasThreeCityOrExisted = {false};
+            boolean hasThreeCities = false;
             final Context context = MyApplication.getContext();
 
             SharedPreferences sharedPreferences = context
@@ -436,7 +434,7 @@ public class ChooseCityFragment extends Fragment
             // doInBackground runs off the UI thread, so the toast is posted to the UI thread.
             if(city1 != null && city2 != null && city3 != null)
             {
-                hasThreeCityOrExisted[0] = true;
+                hasThreeCities = true;
                 new Handler(Looper.getMainLooper()).post(new Runnable()
                 {
                     @Override
@@ -457,7 +455,7 @@ public class ChooseCityFragment extends Fragment
                 weatherForecastInfo = new WeatherFetchr().fetchWeatherForecast(params[1]);
             }
 
-            if(!hasThreeCityOrExisted[0])
+            if(!hasThreeCities)
             {
                 // This block runs only when a slot was free, and NowCity was then set to params[0]
                 // above. So the per-city file is named by the city code.

@@ -165,7 +165,6 @@ public class TodayFragment extends Fragment {
         @Override
         protected Boolean doInBackground(Void... none) {
             // 设置背景
-            final int[] result = new int[2];
             // The application context, as the user may leave the screen while this runs.
             Context context = MyApplication.getContext();
             // 重置颜色和背景图片
@@ -177,8 +176,8 @@ public class TodayFragment extends Fragment {
             String now_cond = prefNowCity.getString("now_cond", context.getString(R.string.sunny));
             Calendar calendar = Calendar.getInstance();
             int hour = calendar.get(Calendar.HOUR_OF_DAY); // 获得当前小时，用于显示夜间的天气或者白天的天气
-            // DAY_OF_WEEK runs from 1 (Sunday) to 7 (Saturday). The sunny day case gives 6 and 7
-            // the same image, and the sunny night case gives 5, 6 and 7 the same image.
+            // The sunny day case gives Friday and Saturday the same image, and the sunny night case
+            // gives Thursday, Friday and Saturday the same image.
             int dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK); // 获得当前星期，用于根据星期轮换壁纸
             int color;
             int backgroundResourceId;
@@ -190,22 +189,22 @@ public class TodayFragment extends Fragment {
                     if (hour >= 5 && hour < 20) {
                         color = res.getColor(R.color.sunny);
                         switch (dayOfWeek) {
-                            case 1: backgroundResourceId = R.drawable.sunny_1; break;
-                            case 2: backgroundResourceId = R.drawable.sunny_2;
+                            case Calendar.SUNDAY: backgroundResourceId = R.drawable.sunny_1; break;
+                            case Calendar.MONDAY: backgroundResourceId = R.drawable.sunny_2;
                                 // Only this day replaces the shared sunny color with its own.
                                 color = res.getColor(R.color.sunny_2); break;
-                            case 3: backgroundResourceId = R.drawable.sunny_3; break;
-                            case 4: backgroundResourceId = R.drawable.sunny_4; break;
-                            case 5: backgroundResourceId = R.drawable.sunny_5; break;
+                            case Calendar.TUESDAY: backgroundResourceId = R.drawable.sunny_3; break;
+                            case Calendar.WEDNESDAY: backgroundResourceId = R.drawable.sunny_4; break;
+                            case Calendar.THURSDAY: backgroundResourceId = R.drawable.sunny_5; break;
                             default: backgroundResourceId = R.drawable.sunny_6;
                         }
                     } else {
                         color = res.getColor(R.color.sunny_night);
                         switch (dayOfWeek) {
-                            case 1: backgroundResourceId = R.drawable.sunny_night_1; break;
-                            case 2: backgroundResourceId = R.drawable.sunny_night_2; break;
-                            case 3: backgroundResourceId = R.drawable.sunny_night_3; break;
-                            case 4: backgroundResourceId = R.drawable.sunny_night_4; break;
+                            case Calendar.SUNDAY: backgroundResourceId = R.drawable.sunny_night_1; break;
+                            case Calendar.MONDAY: backgroundResourceId = R.drawable.sunny_night_2; break;
+                            case Calendar.TUESDAY: backgroundResourceId = R.drawable.sunny_night_3; break;
+                            case Calendar.WEDNESDAY: backgroundResourceId = R.drawable.sunny_night_4; break;
                             default: backgroundResourceId = R.drawable.sunny_night_5;
                         }
                     }
@@ -223,21 +222,21 @@ public class TodayFragment extends Fragment {
                     if (hour >= 5 && hour < 20) {
                         color = res.getColor(R.color.cloudy);
                         switch (dayOfWeek) {
-                            // Days pair up as 1 and 4, then 2 and 5, and days 3, 6 and 7 use the
-                            // third image.
-                            case 1:
-                            case 4: backgroundResourceId = R.drawable.partly_cloudy_1; break;
-                            case 2:
-                            case 5: backgroundResourceId = R.drawable.partly_cloudy_2; break;
+                            // Days pair up as Sunday and Wednesday, then Monday and Thursday, and
+                            // Tuesday, Friday and Saturday use the third image.
+                            case Calendar.SUNDAY:
+                            case Calendar.WEDNESDAY: backgroundResourceId = R.drawable.partly_cloudy_1; break;
+                            case Calendar.MONDAY:
+                            case Calendar.THURSDAY: backgroundResourceId = R.drawable.partly_cloudy_2; break;
                             default: backgroundResourceId = R.drawable.partly_cloudy_3;
                         }
                     } else {
                         color = res.getColor(R.color.cloudy_night);
                         switch (dayOfWeek) {
-                            case 1:
-                            case 4: backgroundResourceId = R.drawable.partly_cloudy_night_1; break;
-                            case 2:
-                            case 5: backgroundResourceId = R.drawable.partly_cloudy_night_2; break;
+                            case Calendar.SUNDAY:
+                            case Calendar.WEDNESDAY: backgroundResourceId = R.drawable.partly_cloudy_night_1; break;
+                            case Calendar.MONDAY:
+                            case Calendar.THURSDAY: backgroundResourceId = R.drawable.partly_cloudy_night_2; break;
                             default: backgroundResourceId = R.drawable.partly_cloudy_night_3;
                         }
                     }
@@ -301,12 +300,10 @@ public class TodayFragment extends Fragment {
                         backgroundResourceId = R.drawable.other_night;
                     }
             }
-            result[0] = color;
-            result[1] = backgroundResourceId;
             SharedPreferences.Editor editor = context.getSharedPreferences("ToolbarColor", Context.MODE_PRIVATE).edit();
             // commit() writes synchronously, so the values are stored before onPostExecute reads
             // them back. With apply() the read could still see the older values.
-            editor.putInt("ToolbarColor", result[0]).putInt("BackgroundId", result[1]).commit();
+            editor.putInt("ToolbarColor", color).putInt("BackgroundId", backgroundResourceId).commit();
             return true;
         }
 

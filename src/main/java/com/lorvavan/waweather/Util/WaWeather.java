@@ -24,8 +24,7 @@ public class WaWeather {
         Resources r = context.getResources();
 
         if (now_cond == null) {
-            int noColor = context.getResources().getColor(R.color.no_network);
-            toolbarColor =noColor;
+            toolbarColor = context.getResources().getColor(R.color.no_network);
             BackgroundId = R.drawable.nonetwork;
             SharedPreferences prefs = context.getSharedPreferences("ToolbarColor", Context.MODE_PRIVATE);
             prefs.edit()
@@ -200,15 +199,10 @@ public class WaWeather {
                     BackgroundId = R.drawable.sleet;
                     break;
             }
-            // The two-element array only carries the pair into the write below.
-            int[] WeatherColorAndId = new int[2];
-            WeatherColorAndId[0] = toolbarColor;
-            WeatherColorAndId[1] = BackgroundId;
-
             SharedPreferences prefs = context.getSharedPreferences("ToolbarColor", Context.MODE_PRIVATE);
             prefs.edit()
-                    .putInt("ToolbarColor", WeatherColorAndId[0])
-                    .putInt("BackgroundId", WeatherColorAndId[1])
+                    .putInt("ToolbarColor", toolbarColor)
+                    .putInt("BackgroundId", BackgroundId)
                     .apply();
         }
     }
